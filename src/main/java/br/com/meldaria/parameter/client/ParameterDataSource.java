@@ -1,0 +1,7 @@
+package br.com.meldaria.parameter.client;
+
+import java.io.Serializable;
+
+public interface ParameterDataSource extends Serializable {
+  public Object getParameter(String paramName, int type, int owner);
+}
