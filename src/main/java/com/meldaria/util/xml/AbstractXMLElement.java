@@ -42,11 +42,14 @@ public abstract class AbstractXMLElement implements Serializable {
    * The child under that tag whose identifier equals the one given, or null.
    */
   public AbstractXMLElement getChildByName(String tag, String identifier) {
-    Iterator ite = getChildByName(tag).iterator();
-    while (ite.hasNext()) {
-      AbstractXMLElement child = (AbstractXMLElement) ite.next();
-      if (identifier.equals(child.getIdentifier())) {
-        return child;
+    List list = (List) children.get(tag);
+    if (list != null) {
+      Iterator ite = list.iterator();
+      while (ite.hasNext()) {
+        AbstractXMLElement child = (AbstractXMLElement) ite.next();
+        if (identifier.equals(child.getIdentifier())) {
+          return child;
+        }
       }
     }
     return null;

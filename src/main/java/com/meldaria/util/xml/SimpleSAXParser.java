@@ -33,9 +33,7 @@ public class SimpleSAXParser extends DefaultHandler {
    */
   public void registryXMLElementClass(String tag, Class elementClass, boolean keep) {
     elementClasses.put(tag, elementClass);
-    if (keep) {
-      notKeptTags.remove(tag);
-    } else {
+    if (!keep) {
       notKeptTags.add(tag);
     }
   }
