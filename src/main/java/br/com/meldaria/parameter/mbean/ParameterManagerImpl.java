@@ -178,7 +178,9 @@ public class ParameterManagerImpl implements ParameterManager {
           result = Boolean.valueOf(defaultValue);
           break;
         case ParameterType.DATE:
-          result = new Timestamp(dtFormat.parse(defaultValue).getTime());
+          synchronized (dtFormat) {
+            result = new Timestamp(dtFormat.parse(defaultValue).getTime());
+          }
           break;
       }
     }

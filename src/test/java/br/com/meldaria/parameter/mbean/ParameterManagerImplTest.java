@@ -14,7 +14,10 @@ import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +75,36 @@ public class ParameterManagerImplTest {
     ParameterDescriptor descriptor = (ParameterDescriptor) vendas.iterator().next();
     assertEquals("geral.limite", descriptor.getParameterElement().getName());
     assertEquals(new BigDecimal(25), descriptor.getCurrentValue());
+  }
+
+  @Test
+  public void readsDateDefaultsFromManyThreads() throws Exception {
+    final ParameterManager dates = new ParameterManagerImpl();
+    dates.loadConfiguration(new ByteArrayInputStream(group("<parameter name=\"d\" key=\"D\" type=\"date\" required=\"false\" transient=\"true\" cacheable=\"false\" default=\"15/03/2024\"/>").getBytes()));
+    final Object expected = dates.getParameter("d");
+    final List errors = Collections.synchronizedList(new ArrayList());
+    Thread[] threads = new Thread[4];
+    for (int i = 0; i < threads.length; i++) {
+      threads[i] = new Thread() {
+        public void run() {
+          try {
+            for (int j = 0; j < 2000; j++) {
+              Object value = dates.getParameter("d");
+              if (!expected.equals(value)) {
+                errors.add(value);
+              }
+            }
+          } catch (Exception e) {
+            errors.add(e);
+          }
+        }
+      };
+      threads[i].start();
+    }
+    for (int i = 0; i < threads.length; i++) {
+      threads[i].join();
+    }
+    assertEquals("[]", errors.toString());
   }
 
   @Test
