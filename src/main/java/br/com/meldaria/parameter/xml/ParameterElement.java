@@ -1,5 +1,7 @@
 package br.com.meldaria.parameter.xml;
 
+import br.com.meldaria.parameter.client.ParameterType;
+
 import com.meldaria.util.xml.AbstractXMLElement;
 import com.meldaria.util.xml.XMLAttributeValidator;
 
@@ -215,7 +217,7 @@ public class ParameterElement extends AbstractXMLElement {
 				if (this.defaultValue != null) {
 					Integer.parseInt(this.defaultValue);
 				}
-				this.type = 0;
+				this.type = ParameterType.INTEGER;
 			} else if (strType.equals("number")) {
 				if (this.defaultValue == null)
 					this.defaultValue = "0";
@@ -225,24 +227,24 @@ public class ParameterElement extends AbstractXMLElement {
 				if (this.defaultValue != null) {
 					new BigDecimal(this.defaultValue);
 				}
-				this.type = 1;
+				this.type = ParameterType.NUMBER;
 			} else if (strType.equals("string")) {
 				if (this.defaultValue == null)
 					this.defaultValue = "";
-				this.type = 2;
+				this.type = ParameterType.STRING;
 			} else if (strType.equals("date")) {
 				if (this.defaultValue == null)
 					this.defaultValue = "01/01/1970";
 				dtFormat.parse(this.defaultValue);
-				this.type = 3;
+				this.type = ParameterType.DATE;
 			} else if (strType.equals("boolean")) {
 				if (this.defaultValue == null)
 					this.defaultValue = "false";
-				this.type = 4;
+				this.type = ParameterType.BOOLEAN;
 			} else if (strType.equals("list")) {
 				if (this.defaultValue == null)
 					this.defaultValue = "0";
-				this.type = 6;
+				this.type = ParameterType.LIST;
 			}
 		} catch (Exception e) {
 			throw new SAXException("Valor default do parâmetro '" + this.name + "' não pôde ser convertido para um tipo Java.", e);
