@@ -29,8 +29,8 @@ public class ParameterEngine implements ParameterEngineMBean {
   private String descriptorName;
   private static ParameterEngine singleton;
   private ObjectName ejbDeployerName;
-  private EJBModuleCreatedListener eJBModuleCreatedListener;
-  private EJBModuleCreatedFilter eJBModuleCreatedFilter;
+  private EJBModuleCreatedListener ejbModuleCreatedListener;
+  private EJBModuleCreatedFilter ejbModuleCreatedFilter;
 
   public ParameterEngine() {
     singleton = this;
@@ -66,9 +66,9 @@ public class ParameterEngine implements ParameterEngineMBean {
       log("Inicializando...");
       MBeanServer mbeanServer = MBeanServerLocator.locateJBoss();
       ejbDeployerName = new ObjectName("jboss.ejb:service=EJBDeployer");
-      eJBModuleCreatedListener = new EJBModuleCreatedListener();
-      eJBModuleCreatedFilter = new EJBModuleCreatedFilter();
-      mbeanServer.addNotificationListener(ejbDeployerName, eJBModuleCreatedListener, eJBModuleCreatedFilter, null);
+      ejbModuleCreatedListener = new EJBModuleCreatedListener();
+      ejbModuleCreatedFilter = new EJBModuleCreatedFilter();
+      mbeanServer.addNotificationListener(ejbDeployerName, ejbModuleCreatedListener, ejbModuleCreatedFilter, null);
       if (descriptorName != null) {
         StringTokenizer tokenizer = new StringTokenizer(descriptorName, ";");
         ParameterManagerFactory parameterFactory = ParameterManagerFactory.getInstance();
@@ -99,8 +99,8 @@ public class ParameterEngine implements ParameterEngineMBean {
     try {
       singleton = null;
       MBeanServer mbeanServer = MBeanServerLocator.locateJBoss();
-      mbeanServer.removeNotificationListener(ejbDeployerName, eJBModuleCreatedListener,
-                                             eJBModuleCreatedFilter, null);
+      mbeanServer.removeNotificationListener(ejbDeployerName, ejbModuleCreatedListener,
+                                             ejbModuleCreatedFilter, null);
       ParameterManagerFactory.stop();
       log("Finalizado.");
     }

@@ -58,10 +58,8 @@ public class ParameterManagerImpl implements ParameterManager {
         }
       }
 
-      ParameterKey hashKey = null;
-
       //Verifica se o parâmetro está em cache
-      hashKey = new ParameterKey(name, user);
+      ParameterKey hashKey = new ParameterKey(name, user);
       value = parameterCache.get(hashKey);
       if (value != null) {
         return (value);
@@ -252,9 +250,9 @@ public class ParameterManagerImpl implements ParameterManager {
             appendFrom);
       }
 
-      Collection paramnsToAdd = ( (ParameterManagerImpl) parent).xmlRoot.
+      Collection paramsToAdd = ( (ParameterManagerImpl) parent).xmlRoot.
           getChildByName("parameter");
-      Iterator ite = paramnsToAdd.iterator();
+      Iterator ite = paramsToAdd.iterator();
       while (ite.hasNext()) {
         xmlRoot.addChild( (AbstractXMLElement) ite.next(), "parameter");
       }
@@ -269,14 +267,13 @@ public class ParameterManagerImpl implements ParameterManager {
     while (ite.hasNext()) {
       ParameterElement parameter = (ParameterElement) ite.next();
       Object value = null;
-      ParameterKey hashKey = null;
       if (parameter.isGlobal()) {
         if (!parameter.isTransient()) {
           value = getDataSource().getParameter(parameter.getKey(), parameter.getType(), 0);
         }
         value = getParameterValue(parameter, value);
         if (parameter.isCacheable()) {
-          hashKey = new ParameterKey(parameter.getName(), 0);
+          ParameterKey hashKey = new ParameterKey(parameter.getName(), 0);
           parameterCache.put(hashKey, value);
         }
       }
